@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API (not the real thing): who types a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+}

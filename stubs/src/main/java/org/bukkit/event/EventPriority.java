@@ -1,0 +1,4 @@
+// Stand-in of the Bukkit API (not the real thing).
+package org.bukkit.event;
+
+public enum EventPriority { NORMAL, HIGHEST }
