@@ -109,7 +109,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 						this.reloadConfig();
 						ItemDataDefine();
 						createExchangesGui();
-						setExchangesGui();
+						RefreshSellItem();
 						setMainExchangesGui();
 						getLogger().info("Config reload Successful!");
 				}else if(args[0].equalsIgnoreCase("clear") || args[0].equalsIgnoreCase("c")){
