@@ -418,7 +418,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 			}
 			
 		}
-		if(p.hasPermission("exchanges.admin")){
+		if(p.hasPermission("exchangesgui.admin")){
 			times = -10;
 		}
 		SetExchanges.get(p.getName()).clear();
