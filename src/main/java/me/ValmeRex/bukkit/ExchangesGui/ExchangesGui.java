@@ -296,6 +296,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 						PlayerRewardGui.put(ExchangesPlayer.get(ID), Bukkit.createInventory(null, 54, ChatColor.RED+p.getName()+"'s Reward"));
 					}
 					PlayerRewardGui.get(ExchangesPlayer.get(ID)).addItem(ExchangesToItem.get(ID));//卖家收到物品
+					ExchangesUse.put(ExchangesPlayer.get(ID), ExchangesUse.get(ExchangesPlayer.get(ID))-1);
 					String notify = getConfig().getString("ExchangesGui.Message.ItemSoldNotify");
 					Player seller = Bukkit.getPlayer(ExchangesPlayer.get(ID));
 					if(seller!=null){seller.sendMessage(ChatColor.translateAlternateColorCodes('&', notify));}//卖家在线时通知
@@ -332,6 +333,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 						PlayerRewardGui.put(ExchangesPlayer.get(ID), Bukkit.createInventory(null, 54, ChatColor.RED+p.getName()+"'s Reward"));
 					}
 					PlayerRewardGui.get(ExchangesPlayer.get(ID)).addItem(ExchangesItem.get(ID));//卖家收到物品
+					ExchangesUse.put(ExchangesPlayer.get(ID), ExchangesUse.get(ExchangesPlayer.get(ID))-1);
 					String notify = getConfig().getString("ExchangesGui.Message.ItemRemoveNotify");
 					Player seller = Bukkit.getPlayer(ExchangesPlayer.get(ID));
 					if(seller!=null){seller.sendMessage(ChatColor.translateAlternateColorCodes('&', notify));}//卖家在线时通知
@@ -354,7 +356,6 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 				if(e.getCurrentItem().equals(PlayerRewardGui.get(p.getName()).getItem(i))){
 					p.getInventory().addItem(PlayerRewardGui.get(p.getName()).getItem(i));//道具收回
 					removeItemFromInventory(PlayerRewardGui.get(p.getName()), PlayerRewardGui.get(p.getName()).getItem(i));
-					ExchangesUse.put(p.getName(), ExchangesUse.get(p.getName())-1);
 					PlayerRewardGui.get(p.getName()).setItem(53, MainPage);
 				}
 			}

@@ -226,8 +226,12 @@ class ExchangesGuiTest {
 		assertFalse(run(SELLER).contains("reward box holds"));
 		run("cmd bob eg p 1", "click bob 9", "click bob 0");
 		has(run(SELLER), "[alice] \u00a7eYour reward box holds something.");
-		has(run("cmd alice eg", "click alice 16", "click alice 0", "look alice"), "  53: COMPASS", "  54: IRON_INGOT x1\n");
+		run("give alice 3 1", "give alice 265 1", "give bob 265 1");
+		post("alice", 0, 1);
+		run("cmd bob eg p 1", "click bob 9", "click bob 0");
+		has(run("cmd alice eg", "click alice 16", "click alice 0", "look alice"), "  53: COMPASS", "  54: IRON_INGOT x3\n");
 		has(run("click alice 53", "look alice"), "alice sees \u00a72Exchange\n");
+		has(run("click alice 22", "look alice"), "Posts left lore=[\u00a775]");
 	}
 
 	@Test
@@ -238,7 +242,7 @@ class ExchangesGuiTest {
 		post("alice", 0, 1);
 		run("cmd bob eg p 1", "click bob 9", "click bob 0");
 		server.stop();
-		write(config().replace("MaxExchangesUse: 5", "MaxExchangesUse: 2"));
+		write(config().replace("MaxExchangesUse: 5", "MaxExchangesUse: 1"));
 		start(null);
 		run(SELLER, "give alice 4 1");
 		has(run("cmd alice eg p 1", "look alice"), "  9: DIRT x1\n", "  18: GOLD_NUGGET x1 name=\u00a76Trade Coin lore=[\u00a77Money of the exchange]\n");
