@@ -314,7 +314,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 				if(!isListingUnchanged(BuyConfirm.get(p.getName()), ID)){
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.HasBeenBought")));
 				}else{
-					p.getInventory().addItem(ExchangesItem.get(ID));
+					for(ItemStack l : p.getInventory().addItem(ExchangesItem.get(ID)).values()){PlayerRewardGui.get(p.getName()).addItem(l);}//放不下的进收集仓
 					ExchangesUse.put(ExchangesPlayer.get(ID), ExchangesUse.get(ExchangesPlayer.get(ID))-1);
 					ExchangesItem.remove(ID);//物品删去
 					ExchangesToItem.remove(ID);
@@ -354,8 +354,9 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 			}
 			for(int i=0;i<PlayerRewardGui.get(p.getName()).getSize();i++){
 				if(e.getCurrentItem().equals(PlayerRewardGui.get(p.getName()).getItem(i))){
-					p.getInventory().addItem(PlayerRewardGui.get(p.getName()).getItem(i));//道具收回
+					HashMap<Integer,ItemStack> left = p.getInventory().addItem(PlayerRewardGui.get(p.getName()).getItem(i));//道具收回
 					removeItemFromInventory(PlayerRewardGui.get(p.getName()), PlayerRewardGui.get(p.getName()).getItem(i));
+					for(ItemStack l : left.values()){PlayerRewardGui.get(p.getName()).addItem(l);}//放不下的留在收集仓
 					PlayerRewardGui.get(p.getName()).setItem(53, MainPage);
 				}
 			}

@@ -196,6 +196,8 @@ class ExchangesGuiTest {
 		has(run("cmd bob eg p 1", "click bob 9", "click bob 9"), "[bob] \u00a7cOnly the seller can withdraw it.");
 		has(run("cmd alice eg p 1", "click alice 9", "click alice 9", "look alice"), "[alice] \u00a7aYour item is back.", "  45: IRON_INGOT x1\n  46: STONE x1\n");
 		has(post("alice", 1, 0), "Your item is posted.");
+		has(run("give alice 265 2303", "cmd alice eg p 1", "click alice 9", "click alice 9"), "[alice] \u00a7aYour item is back.");
+		has(run("cmd alice eg", "click alice 16", "click alice 0", "look alice"), "  0: STONE x1\n");
 	}
 
 	@Test

@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 
 public class Inventory implements Iterable<ItemStack> {
@@ -23,8 +24,8 @@ public class Inventory implements Iterable<ItemStack> {
 
 	public void setItem(int slot, ItemStack item){ slots[slot] = item == null ? null : item.clone(); }
 
-	/** Tops up stacks equal but for amount, then fills the first empty slots. */
-	public void addItem(ItemStack item){
+	/** Tops up stacks equal but for amount, then fills the first empty slots; returns what did not fit, under key 0. */
+	public HashMap<Integer, ItemStack> addItem(ItemStack item){
 		int left = item.getAmount();
 		for(ItemStack s : slots){
 			if(left > 0 && item.isSimilar(s) && s.getAmount() < MAX_STACK){
@@ -40,6 +41,12 @@ public class Inventory implements Iterable<ItemStack> {
 				left -= slots[i].getAmount();
 			}
 		}
+		HashMap<Integer, ItemStack> leftover = new HashMap<Integer, ItemStack>();
+		if(left > 0){
+			leftover.put(0, item.clone());
+			leftover.get(0).setAmount(left);
+		}
+		return leftover;
 	}
 
 	/** True when some slot holds an equal stack, amount included. */
