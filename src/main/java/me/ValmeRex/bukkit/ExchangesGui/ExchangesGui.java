@@ -506,6 +506,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 	}
 	
 	public void createExchangesGui(){
+		ExchangesGui.clear();
 		for(int i = 0; i<MaxPage; i++){
 			String Title = getConfig().getString("ExchangesGui.GuiTitle.ExchangesPage").replace("$p", (i+1)+"");
 			ExchangesGui.add(i,Bukkit.createInventory(null, 45, ChatColor.translateAlternateColorCodes('&', Title)));
