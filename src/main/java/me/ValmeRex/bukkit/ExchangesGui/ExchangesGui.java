@@ -293,7 +293,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 					removeItemFromInventory(p, ExchangesToItem.get(ID));//物品交换
 					p.getInventory().addItem(ExchangesItem.get(ID));
 					if(!PlayerRewardGui.containsKey(ExchangesPlayer.get(ID))){
-						PlayerRewardGui.put(ExchangesPlayer.get(ID), Bukkit.createInventory(null, 54, ChatColor.RED+p.getName()+"'s Reward"));
+						PlayerRewardGui.put(ExchangesPlayer.get(ID), Bukkit.createInventory(null, 54, ChatColor.RED+ExchangesPlayer.get(ID)+"'s Reward"));
 					}
 					PlayerRewardGui.get(ExchangesPlayer.get(ID)).addItem(ExchangesToItem.get(ID));//卖家收到物品
 					ExchangesUse.put(ExchangesPlayer.get(ID), ExchangesUse.get(ExchangesPlayer.get(ID))-1);
@@ -330,7 +330,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.HasBeenBought")));
 				}else{
 					if(!PlayerRewardGui.containsKey(ExchangesPlayer.get(ID))){
-						PlayerRewardGui.put(ExchangesPlayer.get(ID), Bukkit.createInventory(null, 54, ChatColor.RED+p.getName()+"'s Reward"));
+						PlayerRewardGui.put(ExchangesPlayer.get(ID), Bukkit.createInventory(null, 54, ChatColor.RED+ExchangesPlayer.get(ID)+"'s Reward"));
 					}
 					PlayerRewardGui.get(ExchangesPlayer.get(ID)).addItem(ExchangesItem.get(ID));//卖家收到物品
 					ExchangesUse.put(ExchangesPlayer.get(ID), ExchangesUse.get(ExchangesPlayer.get(ID))-1);
