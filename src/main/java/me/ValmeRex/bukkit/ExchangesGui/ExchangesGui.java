@@ -288,6 +288,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 				int ID = BuyID.get(p.getName());
 				if(!isListingUnchanged(BuyConfirm.get(p.getName()), ID)){
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.HasBeenBought")));
+					p.openInventory(ExchangesGuiMain);
 				}else{
 					if(!p.getInventory().contains(ExchangesToItem.get(ID))){p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.NotEnought"))); return;}
 					removeItemFromInventory(p, ExchangesToItem.get(ID));//物品交换
@@ -307,7 +308,6 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.BuySuccessful")));
 					p.openInventory(ExchangesGui.get(((BuyID.get(p.getName())))/9));//回到所在的页面
 				}
-				p.openInventory(ExchangesGuiMain);
 	    	}else if(e.getCurrentItem().equals(Withdraw)){
 	    		int ID = BuyID.get(p.getName());
 	    		if(ID>=0 && ID<ExchangesPlayer.size() && !p.getName().equals(ExchangesPlayer.get(ID))){p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.NotPostPlayer"))); return;}
