@@ -433,7 +433,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 			PlayerPostingGui.put(p.getName(),Bukkit.createInventory(null, 54, ChatColor.RED+p.getName()+"'s Posting"));
 		}
 		PlayerPostingGui.get(p.getName()).clear();;
-		PostID.put(p.getName(), new ArrayList<Integer>());
+		PostID.remove(p.getName());
 		for(int i=0; i<ExchangesPlayer.size(); i++){
 			if(ExchangesPlayer.get(i).equals(p.getName())){
 				PlayerPostingGui.get(p.getName()).addItem(ExchangesItem.get(i));
