@@ -282,7 +282,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 		if(BuyConfirm.containsKey(p.getName()) && e.getInventory().getName().equalsIgnoreCase(BuyConfirm.get(p.getName()).getName())){
 			e.setCancelled(true);
 			if(e.getCurrentItem().equals(Cancel)){
-				p.openInventory(ExchangesGui.get(((BuyID.get(p.getName())))/9));
+				p.openInventory(ExchangesGui.get(BuyID.get(p.getName())/9));
 			}else if(e.getCurrentItem().equals(Confirm)){
 				if(!p.hasPermission("exchangesgui.use.buy")){p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.NoPermission.Buy"))); return;}
 				int ID = BuyID.get(p.getName());
@@ -306,7 +306,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 					ExchangesPlayer.remove(ID);
 					RefreshSellItem();
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.BuySuccessful")));
-					p.openInventory(ExchangesGui.get(((BuyID.get(p.getName())))/9));//回到所在的页面
+					p.openInventory(ExchangesGui.get(BuyID.get(p.getName())/9));//回到所在的页面
 				}
 	    	}else if(e.getCurrentItem().equals(Withdraw)){
 	    		int ID = BuyID.get(p.getName());
@@ -321,7 +321,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 					ExchangesPlayer.remove(ID);
 					RefreshSellItem();
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.Withdraw")));
-					p.openInventory(ExchangesGui.get(((BuyID.get(p.getName())))/9));
+					p.openInventory(ExchangesGui.get(BuyID.get(p.getName())/9));
 				}
 	    	}else if(e.getCurrentItem().equals(Remove)){
 	    		if(!p.hasPermission("exchangesgui.admin")){p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.NoPermission.Remove"))); return;}
@@ -342,7 +342,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 					ExchangesPlayer.remove(ID);
 					RefreshSellItem();
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("ExchangesGui.Message.BuyConfirm.Remove")));
-					p.openInventory(ExchangesGui.get(((BuyID.get(p.getName())))/9));//回到所在的页面
+					p.openInventory(ExchangesGui.get(BuyID.get(p.getName())/9));//回到所在的页面
 				}
 	    	}
 		}
