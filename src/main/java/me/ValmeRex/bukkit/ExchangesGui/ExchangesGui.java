@@ -432,7 +432,7 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 		if(!PlayerPostingGui.containsKey(p.getName())){
 			PlayerPostingGui.put(p.getName(),Bukkit.createInventory(null, 54, ChatColor.RED+p.getName()+"'s Posting"));
 		}
-		PlayerPostingGui.get(p.getName()).clear();;
+		PlayerPostingGui.get(p.getName()).clear();
 		PostID.remove(p.getName());
 		for(int i=0; i<ExchangesPlayer.size(); i++){
 			if(ExchangesPlayer.get(i).equals(p.getName())){
