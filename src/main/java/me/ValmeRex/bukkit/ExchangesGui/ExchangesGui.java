@@ -636,11 +636,11 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 		return skull;
 	}
 	
-	public ItemStack setMeta(ItemStack material, String name, List<String> lore){
-		if(material == null || material.getType() == Material.AIR || (name == null && lore == null)){
+	public ItemStack setMeta(ItemStack item, String name, List<String> lore){
+		if(item == null || item.getType() == Material.AIR || (name == null && lore == null)){
 			return null;
 		}else{
-		ItemMeta im = material.getItemMeta();
+		ItemMeta im = item.getItemMeta();
 		if(name != null){
 			name = ChatColor.translateAlternateColorCodes('&', name);
 			im.setDisplayName(name);
@@ -651,8 +651,8 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
 			}
 			im.setLore(lore);
 		}
-		material.setItemMeta(im);
-		return material;
+		item.setItemMeta(im);
+		return item;
 	}
 	}
 	
