@@ -728,14 +728,12 @@ public class ExchangesGui extends JavaPlugin implements Listener{//主类
     
     public List restore(List lis,String n) throws IOException{
         YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(getDataFolder() + File.separator+"Data", n+".yml"));
-        List content= (List)c.get(n);
-        return content;        
+        return (List)c.get(n);
       }
     
     public List RewardRestore(List lis,String n) throws IOException{
         YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(getDataFolder() + File.separator+"Data" + File.separator + "Reward", n+".yml"));
-        List content= (List)c.get(n);
-        return content;        
+        return (List)c.get(n);
       }
 
 	public void save(Object o, File f){
